@@ -143,12 +143,10 @@ public class SettingsActivityTest
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    @Test public void sensorRowsFollowTheDeviceAndEachBoxKeepsItsOwnKey()
+    @Test public void locationRowsAlwaysShowAndEachBoxKeepsItsOwnKey()
     {
-        preferencias().edit().putBoolean("tieneProximidad", true).commit();
+        // Rows of absent sensors are hidden (see MainActivityTest); these three have no flag
         SettingsActivity activity = open().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.contenedorSettingProximity).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.contenedorSettingHumedad).getVisibility());
         for (int id : new int[]{R.id.contenedorSettingLocation, R.id.contenedorSettingElevation, R.id.contenedorSettingSpeed})
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 
