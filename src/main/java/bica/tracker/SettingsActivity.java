@@ -205,6 +205,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
                                     }
                                 });
 
+                        // Back or a tap outside the dialog counts as declining too.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                botonLogFileActivar.setChecked(false);
+                            }
+                        });
+
                         builder.show();
                     }
                     else

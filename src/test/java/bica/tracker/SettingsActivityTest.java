@@ -141,6 +141,12 @@ public class SettingsActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(box.isChecked());
         assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        // Back dismisses the dialog as a refusal
+        box.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(box.isChecked());
     }
 
     @Test public void locationRowsAlwaysShowAndEachBoxKeepsItsOwnKey()
