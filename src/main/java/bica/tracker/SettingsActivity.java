@@ -33,8 +33,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
     EditText theFrequencyEditText;
     String emailAddress;
     CheckBox verAcelerometro, verTemperatura, verGiroscopio, verLight, verMagnetic, verPressure, verProximity, verHumedad, verLocation, verElevation, verSpeed;
-    Boolean tieneAcelerometro, tieneTemperatura, tieneGiroscopio, tieneLight, tieneMagnetic, tienePression, tieneProximidad, tieneHumedad;
-    Boolean verAcelerometrob, verTemperaturab, verGiroscopiob, verLightb, verMagneticb, verPessureb, verProximityb, verHumedadb, verLocationb, verElevationb, verSpeedb;
+    Boolean tieneAcelerometro, tieneTemperatura, tieneGiroscopio, tieneLight, tieneMagnetic, tienePresion, tieneProximidad, tieneHumedad;
+    Boolean verAcelerometrob, verTemperaturab, verGiroscopiob, verLightb, verMagneticb, verPressureb, verProximityb, verHumedadb, verLocationb, verElevationb, verSpeedb;
     LinearLayout container_acelerometro, container_temperature, container_gyroscope, container_light, container_magnetic, container_pressure, container_proximity, container_humedad, container_location, container_elevation, container_speed;
 
 
@@ -354,13 +354,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         frecuenciaGuardada = preferenciasGuardadas.getInt("frecuencia_guardada", 500);
         // These flags default to false, so a sensor whose flag was never written counts as absent
         // and its row is hidden. Some keys are named differently from their fields, for example
-        // "tieneLuz" and "tienePresion".
+        // "tieneLuz" and "tieneMagnetico".
         tieneAcelerometro = preferenciasGuardadas.getBoolean("tieneAcelerometro", false);
         tieneGiroscopio = preferenciasGuardadas.getBoolean("tieneGiroscopio", false);
         tieneTemperatura = preferenciasGuardadas.getBoolean("tieneTemperatura", false);
         tieneLight = preferenciasGuardadas.getBoolean("tieneLuz", false);
         tieneMagnetic = preferenciasGuardadas.getBoolean("tieneMagnetico", false);
-        tienePression = preferenciasGuardadas.getBoolean("tienePresion", false);
+        tienePresion = preferenciasGuardadas.getBoolean("tienePresion", false);
         tieneProximidad = preferenciasGuardadas.getBoolean("tieneProximidad", false);
         tieneHumedad = preferenciasGuardadas.getBoolean("tieneHumedad", false);
 
@@ -369,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         arrayTieneSensores[2] = tieneTemperatura;
         arrayTieneSensores[3] = tieneLight;
         arrayTieneSensores[4] = tieneMagnetic;
-        arrayTieneSensores[5] = tienePression;
+        arrayTieneSensores[5] = tienePresion;
         arrayTieneSensores[6] = tieneProximidad;
         arrayTieneSensores[7] = tieneHumedad;
 
@@ -390,7 +390,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         verTemperaturab = preferenciasGuardadas.getBoolean("verTemperatura", true);
         verLightb = preferenciasGuardadas.getBoolean("verLight", true);
         verMagneticb = preferenciasGuardadas.getBoolean("verMagnetic", true);
-        verPessureb = preferenciasGuardadas.getBoolean("verPressure", true);
+        verPressureb = preferenciasGuardadas.getBoolean("verPressure", true);
         verProximityb = preferenciasGuardadas.getBoolean("verProximidad", true);
         verHumedadb = preferenciasGuardadas.getBoolean("verHumedad", true);
         verLocationb = preferenciasGuardadas.getBoolean("verLocation", true);
@@ -403,7 +403,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
         arrayVerSensores[2] = verTemperaturab;
         arrayVerSensores[3] = verLightb;
         arrayVerSensores[4] = verMagneticb;
-        arrayVerSensores[5] = verPessureb;
+        arrayVerSensores[5] = verPressureb;
         arrayVerSensores[6] = verProximityb;
         arrayVerSensores[7] = verHumedadb;
         arrayVerSensores[8] = verLocationb;
