@@ -28,7 +28,7 @@ import bica.sensor.tracker.R;
 public class SettingsActivity extends AppCompatActivity implements View.OnTouchListener, View.OnClickListener
 {
 
-    Button theButton;
+    Button theOkButton;
     EditText theEmailEditText;
     EditText theFrequencyEditText;
     String emailAddress;
@@ -126,7 +126,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
     @Override public void onClick(View v)
     {
         int id = v.getId();
-        if (v == theButton)
+        if (v == theOkButton)
         {
             int frecuencia_guardada;
             try
@@ -251,8 +251,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        theButton = findViewById(R.id.okButton);
-        theButton.setOnClickListener(this);
+        theOkButton = findViewById(R.id.okButton);
+        theOkButton.setOnClickListener(this);
         theEmailEditText = findViewById(R.id.emailAddress);
         EditText theIntervaloMedidaEditText = findViewById(R.id.tSampling);
         EditText theIntervaloPantallaEditText = findViewById(R.id.tScreen);
