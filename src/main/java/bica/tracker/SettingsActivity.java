@@ -125,7 +125,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnTouchL
 
     @Override public void onClick(View v)
     {
-        int id = v.getId();
         if (v == theOkButton)
         {
             int frecuencia_guardada;
